@@ -70,7 +70,7 @@ public class PredictorHistory
 		int stats[] = new int[unitsCeil + 1];
 		//now populate these intervals, we could modify the distFunc to "lineal" dist func but for easy we'll ignore wall cases
 		//so distance would be linear but we create non-linear ranges cause units are non-linear, so the maxs and mins would be different
-		NearestNeighborIterator<Double> iterator = lastFiredPosition_.getNearestNeighborIterator(status, 10, distFunc_);
+		NearestNeighborIterator<Double> iterator = lastEnemyPosition_.getNearestNeighborIterator(status, 10, distFunc_);
 		while (iterator.hasNext()) 
 		{
 			Double doubleVal = iterator.next();
