@@ -140,7 +140,7 @@ public class BulletFollower
 						// The start of the segment lies outside the wave, so it is cut where it
 						// crosses the radius. The cut is linear in distance, which only
 						// approximates the circle.
-						double part = ( distanceEnmyBullet - distanceP1ToEnemyWave ) / ( distanceP2ToEnemyWave - distanceP1ToEnemyWave );
+						double part = ( distanceP2ToEnemyWave - distanceEnmyBullet ) / ( distanceP2ToEnemyWave - distanceP1ToEnemyWave );
 						p2.setLocation( performer.firePos_.getX() + x*(turn + - 1 + part), 
 							performer.firePos_.getY() + y*(turn - 1 + part) );
 	                    ang2 = Math.atan2( p2.getX() - firePos_.getX(), p2.getY() - firePos_.getY() );

@@ -335,9 +335,9 @@ public class PredictFireablePositions
 			}
 
 			double variation = Rules.getTurnRateRadians( workVel );
-			double var = Utils.normalRelativeAngle( angleDesired - workHeading );
+			double var = angleDesired;
 			if( Math.abs( var ) <= variation )
-				workHeading = angleDesired;
+				workHeading += angleDesired;
 			else if( var > 0.0 ) workHeading += variation;
 			else workHeading -= variation;
 
