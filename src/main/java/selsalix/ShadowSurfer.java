@@ -86,29 +86,32 @@ public class ShadowSurfer extends AdvancedRobot
 		enemyEnergy_ = e.getEnergy();
 		enemyPos_ = enemyPos;
 
-		for( Iterator<BulletFollower> it = enemyWaves_.iterator(); it.hasNext(); )
-		{
-			BulletFollower wave = it.next();
-			if( ! wave.IsValid( myPos_, time ) )
-			{
-				history_.AddMoveAvoidResult( wave.GetPosition( myPos_ ),
-				                             StatusBuilder.GetStatusArrayFromBulletFollower( wave ) );
-				it.remove();
-			}
-		}
-		for( Iterator<BulletFollower> it = myWaves_.iterator(); it.hasNext(); )
-		{
-			BulletFollower wave = it.next();
-			if( ! wave.IsValid( enemyPos, time ) )
-			{
-				history_.AddEnemyMoveResult( wave.GetPosition( enemyPos ),
-				                             StatusBuilder.GetStatusArrayFromBulletFollower( wave ) );
-				it.remove();
-			}
-		}
+		PassWaves( enemyWaves_, myPos_, time, false );
+		PassWaves( myWaves_, enemyPos, time, true );
 
 		Move( enemyPos, time );
 		Aim( e, enemyPos, time );
+	}
+
+	/**
+	 * Drops the waves that have passed target, recording where on each it was: the enemy's waves
+	 * passing me, or mine passing the enemy.
+	 */
+	void PassWaves( List<BulletFollower> waves, Point2D.Double target, long time, boolean mine )
+	{
+		for( Iterator<BulletFollower> it = waves.iterator(); it.hasNext(); )
+		{
+			BulletFollower wave = it.next();
+			if( ! wave.IsValid( target, time ) )
+			{
+				double[] status = StatusBuilder.GetStatusArrayFromBulletFollower( wave );
+				if( mine )
+					history_.AddEnemyMoveResult( wave.GetPosition( target ), status );
+				else
+					history_.AddMoveAvoidResult( wave.GetPosition( target ), status );
+				it.remove();
+			}
+		}
 	}
 
 	void Move( Point2D.Double enemyPos, long time )
