@@ -163,7 +163,8 @@ public class ShadowSurfer extends AdvancedRobot
 		double power = Math.min( powerSelector_.GetBestPower(), powerSelector_.GetMaxUseful( e.getEnergy(), getEnergy() ) );
 		predictor_.CalculatePosiblePositions( enemyPos, e.getVelocity(), e.getHeadingRadians(), power,
 		                                      myPos_, myPos_, 0, false, false );
-		// The gun points where the last turn aimed: fire there once it is cool.
+		// The gun points where the last turn aimed: fire there once it is cool, and follow the
+		// bullet's wave while the enemy has an arc to reach.
 		if( ( getGunHeat() == 0 ) && ( getGunTurnRemainingRadians() == 0 ) && ( setFireBullet( power ) != null )
 		    && ( predictor_.angleArc_ > 0 ) )
 		{

@@ -67,7 +67,6 @@ public class ShadowSurferBattleTest
 		engine.close();
 
 		String output = console.toString();
-		System.out.println( output );
 		assertFalse( output, output.contains( "Exception" ) );
 		// PrintFactor's last line, "hits/fired - rate pOne", counts from 1 before the first shot.
 		assertTrue( output, output.matches( "(?s).*\\d+\\.\\d+/([2-9]|\\d\\d+)\\.\\d+ - \\S+ pOne.*" ) );
