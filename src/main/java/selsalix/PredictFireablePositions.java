@@ -288,7 +288,6 @@ public class PredictFireablePositions
 
 	/**
 	 * Variant where the target drives toward targetPos, reversing when the goal lies behind.
-	 * angle_ here is measured from the mover rather than from firePos.
 	 */
 	public void CalculatePosiblePositionsToPoint( Point2D.Double posMovil, double vel, double heading,
 		                                   double bulletPower, Point2D.Double firePos, Point2D.Double targetPos, 
@@ -306,7 +305,7 @@ public class PredictFireablePositions
 		wallRight_ = 0.0;
 		firePos_ = firePos;
 	    bulletSpeed_ = Rules.getBulletSpeed( bulletPower );
-	    angle_ = Math.atan2( targetPos.getX() - posMovil.getX(), targetPos.getY() - posMovil.getY() );
+	    angle_ = Math.atan2( posMovil.getX() - firePos.getX(), posMovil.getY() - firePos.getY() );
 	    angleRight_ = 0.0;
 	    angleLeft_ =  0.0;
 	    distance_ = 0.0;

@@ -252,12 +252,13 @@ public class PredictorHistory
 					endIndex = nextWaveSlots_;
 
 				double minValInc = Double.MAX_VALUE;
-				// The range is never empty, because index is at least 0 and endIndex exceeds
-				// startIndex. A valPos of 1 or more can still push startIndex to nextWaveSlots_ or
-				// beyond, and then minValInc stays at Double.MAX_VALUE.
+				// A valPos of 1 or more, a position outside the second wave's arc, can push startIndex
+				// to nextWaveSlots_ or beyond. No slice is then within reach, and that wave adds nothing.
 				for(int j = startIndex;j<endIndex;j++)
 					if(nextwave_[j]<minValInc)
 						minValInc = nextwave_[j];
+				if(startIndex >= endIndex)
+					minValInc = 0;
 				danger_[i] += minValInc;
 			}
 		}

@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import robocode.util.Utils;
+
 public class PredictFireablePositionsTest
 {
 	@Test
@@ -31,5 +33,23 @@ public class PredictFireablePositionsTest
 		assertTrue( behind.get( 30 ).getX() < 200 );
 		for( Point2D.Double position : behind )
 			assertEquals( 300, position.getY(), 1e-9 );
+	}
+
+	@Test
+	public void ArcToAPointIsSeenFromTheFirePoint()
+	{
+		PredictFireablePositions predictor = new PredictFireablePositions( 18, 782, 582, 2 );
+		Point2D.Double fire = new Point2D.Double( 400, 100 );
+		// Due north of the fire point, the goal due west of the mover.
+		predictor.CalculatePosiblePositionsToPoint( new Point2D.Double( 400, 300 ), 0, 0, 3, fire,
+		                                            new Point2D.Double( 100, 300 ), 0, true, false );
+		List<Point2D.Double> positions = predictor.posiblePositions_;
+		// The last position listed is the one the wave reached, so it is left out of the arc.
+		double min = 0;
+		for( Point2D.Double position : positions.subList( 0, positions.size() - 1 ) )
+			min = Math.min( min, Math.atan2( position.getX() - fire.getX(), position.getY() - fire.getY() ) );
+		assertTrue( min < -0.3 );
+		assertEquals( Utils.normalAbsoluteAngle( min ), predictor.angleBegin_, 1e-9 );
+		assertEquals( - min, predictor.angleArc_, 1e-9 );
 	}
 }
