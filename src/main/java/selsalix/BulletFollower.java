@@ -119,7 +119,7 @@ public class BulletFollower
 				double distanceToMe = performer.firePos_.distance( p2 );
 				double distanceP1ToEnemyWave = firePos_.distance( p1 );
 				double distanceP2ToEnemyWave = firePos_.distance( p2 );
-				double distanceEnmyBullet = enemyTurn * bulletSpeed_;
+				double distanceEnemyBullet = enemyTurn * bulletSpeed_;
 
 				// Once the bullet is farther from its origin than this wave's fire point is, it
 				// can no longer meet this wave, so the loop ends. This is the loop's only exit
@@ -129,18 +129,18 @@ public class BulletFollower
 
 				// p1 is the end of this turn's segment. A segment counts once its far end is
 				// inside the wave radius.
-				if( distanceP1ToEnemyWave <= distanceEnmyBullet )
+				if( distanceP1ToEnemyWave <= distanceEnemyBullet )
 				{
 					ang1 = Math.atan2( p1.getX() - firePos_.getX(), p1.getY() - firePos_.getY() );
 	
-					if( distanceP2ToEnemyWave <= distanceEnmyBullet )
+					if( distanceP2ToEnemyWave <= distanceEnemyBullet )
 						ang2 = Math.atan2( p2.getX() - firePos_.getX(), p2.getY() - firePos_.getY() );
 					else
 					{
 						// The start of the segment lies outside the wave, so it is cut where it
 						// crosses the radius. The cut is linear in distance, which only
 						// approximates the circle.
-						double part = ( distanceP2ToEnemyWave - distanceEnmyBullet ) / ( distanceP2ToEnemyWave - distanceP1ToEnemyWave );
+						double part = ( distanceP2ToEnemyWave - distanceEnemyBullet ) / ( distanceP2ToEnemyWave - distanceP1ToEnemyWave );
 						p2.setLocation( performer.firePos_.getX() + x*(turn + - 1 + part), 
 							performer.firePos_.getY() + y*(turn - 1 + part) );
 	                    ang2 = Math.atan2( p2.getX() - firePos_.getX(), p2.getY() - firePos_.getY() );
@@ -173,7 +173,7 @@ public class BulletFollower
 	 * val is an arc fraction, as returned by GetPosition. A shadow that wraps past the arc's end
 	 * gives max < min and matches nothing.
 	 */
-	public boolean IsValuePostionOnShadow( double val )
+	public boolean IsValuePositionOnShadow( double val )
 	{
 		for( Pair<Double> angShadow : bulletShadows_ )
 		{ 	

@@ -28,7 +28,7 @@ public class ChooseStrategicPosition
 	}
 	
 	// Choose strategic position
-	public void CalculateStartagicPoint( Point2D.Double enemyPosition, Point2D.Double strategicPosition, double distance )
+	public void CalculateStrategicPoint( Point2D.Double enemyPosition, Point2D.Double strategicPosition, double distance )
 	{
 		// The distance argument is always overwritten, so callers cannot change it.
 		distance = desiredLen_;

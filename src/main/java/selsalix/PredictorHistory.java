@@ -116,8 +116,8 @@ public class PredictorHistory
 			List<Point2D.Double> posiblePositions, 
 			List<Integer> positionsTurns,
 			BulletFollower bulletFollower,
-			BulletFollower secondayBulletFollower,
-			Point2D.Double statregicPoint,
+			BulletFollower secondaryBulletFollower,
+			Point2D.Double strategicPoint,
 			long turnNow)
 	{
 		int size = posiblePositions.size();
@@ -146,11 +146,11 @@ public class PredictorHistory
 
 			danger_[i] = 0;
 			//notice this is last step bullet follower = current one is on first turn
-			if(bulletFollower.IsValuePostionOnShadow(angle))
+			if(bulletFollower.IsValuePositionOnShadow(angle))
 				danger_[i] -= 30;
-			if(bulletFollower.IsValuePostionOnShadow(rangeMin[i]))
+			if(bulletFollower.IsValuePositionOnShadow(rangeMin[i]))
 				danger_[i] -= 30;
-			if(bulletFollower.IsValuePostionOnShadow(rangeMax[i]))
+			if(bulletFollower.IsValuePositionOnShadow(rangeMax[i]))
 				danger_[i] -= 30;
 			// Two of three samples in shadow scores -100 and all three -500, so full coverage
 			// outweighs partial coverage by far more than the sum.
@@ -164,8 +164,8 @@ public class PredictorHistory
 			if(danger_[i] == 0)
 			{
 				//not covered by any shadow: prefer positions near the strategic point
-				danger_[i] = (Math.abs(point.getX() - statregicPoint.getX())/fieldWidth_ 
-						+  Math.abs(point.getY() - statregicPoint.getY())/fieldHeight_)*8;
+				danger_[i] = (Math.abs(point.getX() - strategicPoint.getX())/fieldWidth_ 
+						+  Math.abs(point.getY() - strategicPoint.getY())/fieldHeight_)*8;
 			}
 
 		}
@@ -176,7 +176,7 @@ public class PredictorHistory
 		{
 			Double doubleVal = iterator.next();
 			double val = doubleVal.doubleValue();
-			if(!bulletFollower.IsValuePostionOnShadow(val))
+			if(!bulletFollower.IsValuePositionOnShadow(val))
 			{
 				for(int i=0; i<size;i++)
 				{
@@ -192,7 +192,7 @@ public class PredictorHistory
 		{
 			Double doubleVal = iterator.next();
 			double val = doubleVal.doubleValue();
-			if(!bulletFollower.IsValuePostionOnShadow(val))
+			if(!bulletFollower.IsValuePositionOnShadow(val))
 			{
 				for(int i=0; i<size;i++)
 				{
@@ -206,17 +206,17 @@ public class PredictorHistory
 
 		// The second wave is binned into nextWaveSlots_ slices of its arc, then each position
 		// takes the quietest slice it can still reach.
-		if(secondayBulletFollower != null)
+		if(secondaryBulletFollower != null)
 		{
 			for(int i = 0; i<nextWaveSlots_; i++)
 				nextwave_[i] = 0;
-			double[] status2 = StatusBuilder.GetStatusArrayFromBulletFollower(secondayBulletFollower);
+			double[] status2 = StatusBuilder.GetStatusArrayFromBulletFollower(secondaryBulletFollower);
 			iterator = lastFiredPosition_.getNearestNeighborIterator(status2, nextWaveSlots_*2, distFunc_);
 			while (iterator.hasNext()) 
 			{
 				Double doubleVal = iterator.next();
 				double val = doubleVal.doubleValue();
-				if(!secondayBulletFollower.IsValuePostionOnShadow(val))
+				if(!secondaryBulletFollower.IsValuePositionOnShadow(val))
 				{
 					int index = (int)Math.round(Math.floor(val*nextWaveSlots_));
 					// A value of exactly 1 maps to index nextWaveSlots_ and is dropped.
@@ -224,13 +224,13 @@ public class PredictorHistory
 						nextwave_[index] += 5;
 				}
 			}
-			double dist = posiblePositions.get(0).distance(secondayBulletFollower.firePos_);
+			double dist = posiblePositions.get(0).distance(secondaryBulletFollower.firePos_);
 			// Turns needed to move across one slice, taking the slice width at this distance and 4
 			// as the movement per turn.
-			double elementTurns = (dist*secondayBulletFollower.angleArc_/nextWaveSlots_)/4;
-			double turnToReach = dist/secondayBulletFollower.bulletSpeed_;
+			double elementTurns = (dist*secondaryBulletFollower.angleArc_/nextWaveSlots_)/4;
+			double turnToReach = dist/secondaryBulletFollower.bulletSpeed_;
 			// Subtracts the turns the second bullet has already flown since it was fired.
-			turnToReach -= turnNow-secondayBulletFollower.turnInitial_;
+			turnToReach -= turnNow-secondaryBulletFollower.turnInitial_;
 			for(int i = 0;i<size; i++)
 			{
 				Point2D.Double point = posiblePositions.get(i);
@@ -239,10 +239,10 @@ public class PredictorHistory
 				int nums = 0;
 				if(turnToReachThis > 0)
 					nums = (int)Math.round(turnToReachThis/elementTurns);
-				double angle = Math.atan2(point.getX() - secondayBulletFollower.firePos_.getX(), point.getY() - secondayBulletFollower.firePos_.getY());
-				angle = Utils.normalAbsoluteAngle(angle - secondayBulletFollower.angleBegin_);
+				double angle = Math.atan2(point.getX() - secondaryBulletFollower.firePos_.getX(), point.getY() - secondaryBulletFollower.firePos_.getY());
+				angle = Utils.normalAbsoluteAngle(angle - secondaryBulletFollower.angleBegin_);
 
-				double valPos = angle/secondayBulletFollower.angleArc_;
+				double valPos = angle/secondaryBulletFollower.angleArc_;
 				int index = (int)Math.round(Math.floor(valPos*nextWaveSlots_));
 				int startIndex = index - nums;
 				int endIndex = index + 1 + nums;

@@ -116,7 +116,7 @@ public class ShadowSurfer extends AdvancedRobot
 
 	void Move( Point2D.Double enemyPos, long time )
 	{
-		strategicPosition_.CalculateStartagicPoint( enemyPos, strategicPoint_, 0 );
+		strategicPosition_.CalculateStrategicPoint( enemyPos, strategicPoint_, 0 );
 		BulletFollower first = null;
 		BulletFollower second = null;
 		for( BulletFollower wave : enemyWaves_ )
