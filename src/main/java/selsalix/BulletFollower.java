@@ -190,14 +190,14 @@ public class BulletFollower
 		g.setColor( c );
 								  
 		// Current wave radius: bullet speed times the turns since firing.
-		double aux = bulletSpeed_ * ( turn - turnInitial_ );
+		double radius = bulletSpeed_ * ( turn - turnInitial_ );
 
 		// Arc2D measures degrees counter-clockwise from east, while these angles are headings, so
 		// 90 is subtracted. The arc extent is not mirrored.
-		g.draw( new java.awt.geom.Arc2D.Double( firePos_.getX() - aux,
-												firePos_.getY() - aux,
-												aux * 2,
-												aux * 2,
+		g.draw( new java.awt.geom.Arc2D.Double( firePos_.getX() - radius,
+												firePos_.getY() - radius,
+												radius * 2,
+												radius * 2,
 												Math.toDegrees( angleBegin_ )- 90, Math.toDegrees( angleArc_ ),
 												java.awt.geom.Arc2D.PIE) );
 

@@ -8,7 +8,7 @@ public class PowerSelector
 	 * All statistics are static so they survive across rounds. Only the first constructor fills
 	 * them, so later coolRate values never change the factors.
 	 */
-	static int pos_ = 2;
+	static int numPowers_ = 2;
 	static double[] power_;
 	static double[] factor_;
 	static double[] costFactor_;
@@ -28,11 +28,11 @@ public class PowerSelector
 		if( first_ )
 		{
             power_ = new double[]{ 2.0, 2.5 }; 
-			factor_ = new double[pos_];
-			costFactor_ = new double[pos_];
-			hits_ = new double[pos_];
-			fired_ = new double[pos_];
-			for( int i = 0 ;i < pos_; i++ )
+			factor_ = new double[numPowers_];
+			costFactor_ = new double[numPowers_];
+			hits_ = new double[numPowers_];
+			fired_ = new double[numPowers_];
+			for( int i = 0 ;i < numPowers_; i++ )
 			{
 				factor_[i] = GetFactor( power_[i] );
 				costFactor_[i] = GetCostFactor( power_[i] );
@@ -66,7 +66,7 @@ public class PowerSelector
 		double max = Double.NEGATIVE_INFINITY;
 		int best = 0;
 		
-		for( int i = 0; i < pos_; i++ )
+		for( int i = 0; i < numPowers_; i++ )
 		{
 			// Pooled hit rate: the overall totals act as a prior that smooths each power's own
 			// count.
@@ -90,7 +90,7 @@ public class PowerSelector
 		double min = 3.0;
 		int best = 0;
 		
-		for( int i = 0; i < pos_; i++ )
+		for( int i = 0; i < numPowers_; i++ )
 		{
 			// Credits the shot to the closest tabulated power. The starting minimum of 3.0 exceeds
 			// any possible gap.
@@ -129,7 +129,7 @@ public class PowerSelector
 
 	public void PrintFactor()
 	{
-		for( int i = 0; i < pos_; i++ )
+		for( int i = 0; i < numPowers_; i++ )
 		{
 			// Dividing by fired_ gives NaN for a power that has not been fired yet.
 			System.out.printf( "%f power - %f/%f - %f pOne - %f factor - [%f] total Factor\n", 

@@ -246,16 +246,16 @@ public class PredictFireablePositions
 	 */
 	public boolean CheckFinal( Point2D.Double posMovil, int turn, boolean composeList )
 	{
-		double wang = Math.atan2( posMovil.getX() - firePos_.getX(), posMovil.getY() - firePos_.getY() );	
-		wang -= angle_;
-		wang = Utils.normalRelativeAngle( wang );
+		double offset = Math.atan2( posMovil.getX() - firePos_.getX(), posMovil.getY() - firePos_.getY() );	
+		offset -= angle_;
+		offset = Utils.normalRelativeAngle( offset );
 		if( ( posMovil.getX() < minLimit_ ) || ( posMovil.getY() < minLimit_ ) 
 			  || ( posMovil.getX() > maxXLimit_ ) || ( posMovil.getY() > maxYLimit_ ) )
 		{
 			// Offsets at wall hits are tracked separately so that the caller can tell whether a
 			// wall capped the arc.
-			if( wang < wallLeft_ ) wallLeft_ = wang;
-			if( wang > wallRight_ ) wallRight_ = wang;
+			if( offset < wallLeft_ ) wallLeft_ = offset;
+			if( offset > wallRight_ ) wallRight_ = offset;
 			return true;
 		}
 
@@ -274,10 +274,10 @@ public class PredictFireablePositions
 		// A point only counts while it lies at least minLimit_ beyond the wave front.
 		if( distance >= ( bulletDist + minLimit_ ) ) 
 		{
-			if( wang < angleLeft_ )
-				angleLeft_ = wang;
-			if( wang > angleRight_ )
-				angleRight_ = wang;
+			if( offset < angleLeft_ )
+				angleLeft_ = offset;
+			if( offset > angleRight_ )
+				angleRight_ = offset;
 			if( distance > distance_ )
 				distance_ = distance;
 			return false;

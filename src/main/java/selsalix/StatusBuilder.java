@@ -34,10 +34,10 @@ public class StatusBuilder
 		double heading, 
 		double wallLeft, 	
 		double wallRight, 
-		double vX, 
-		double vY, 
-		double hX, 
-		double hY, 
+		double targetX, 
+		double targetY, 
+		double fireX, 
+		double fireY, 
 		double power)
 	{
 		double[] ret = new double[dimensions_];
@@ -53,10 +53,10 @@ public class StatusBuilder
 		ret[1] = heading;
 		ret[2] = wallLeft;
 		ret[3] = wallRight;
-		ret[4] = vX;
-		ret[5] = vY;
-		ret[6] = hX;
-		ret[7] = hY;
+		ret[4] = targetX;
+		ret[5] = targetY;
+		ret[6] = fireX;
+		ret[7] = fireY;
 		ret[8] = power;
 
 		
