@@ -141,7 +141,7 @@ public class BulletFollower
 						// crosses the radius. The cut is linear in distance, which only
 						// approximates the circle.
 						double part = ( distanceP2ToEnemyWave - distanceEnemyBullet ) / ( distanceP2ToEnemyWave - distanceP1ToEnemyWave );
-						p2.setLocation( performer.firePos_.getX() + x*(turn + - 1 + part), 
+						p2.setLocation( performer.firePos_.getX() + x*(turn - 1 + part), 
 							performer.firePos_.getY() + y*(turn - 1 + part) );
 	                    ang2 = Math.atan2( p2.getX() - firePos_.getX(), p2.getY() - firePos_.getY() );
 					}

@@ -114,17 +114,13 @@ public class PowerSelector
 	
 	public double GetFactor( double power )
 	{
-	    double factor = ( Rules.getBulletDamage( power ) + Rules.getBulletHitBonus( power ) )
+	    return ( Rules.getBulletDamage( power ) + Rules.getBulletHitBonus( power ) )
 		                   / Math.ceil ( Rules.getGunHeat( power ) / coolRate_ );
-		
-		return factor;
 	}
     
     public double GetCostFactor( double power )
     {
-    	double factor = power / Math.ceil ( Rules.getGunHeat( power ) / coolRate_ );
-		
-		return factor;
+    	return power / Math.ceil ( Rules.getGunHeat( power ) / coolRate_ );
 	}	
 
 	public void PrintFactor()

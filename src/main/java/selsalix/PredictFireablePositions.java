@@ -334,10 +334,9 @@ public class PredictFireablePositions
 			}
 
 			double variation = Rules.getTurnRateRadians( workVel );
-			double var = angleDesired;
-			if( Math.abs( var ) <= variation )
+			if( Math.abs( angleDesired ) <= variation )
 				workHeading += angleDesired;
-			else if( var > 0.0 ) workHeading += variation;
+			else if( angleDesired > 0.0 ) workHeading += variation;
 			else workHeading -= variation;
 
 			if( orderAhead > 0 )

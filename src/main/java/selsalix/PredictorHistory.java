@@ -45,25 +45,25 @@ public class PredictorHistory
 	public void AddMoveAvoidResult(double val, double[] status)
 	{
 		distFunc_.AddSample(status);
-		lastMovePosition_.addPoint(status, new Double(val));
+		lastMovePosition_.addPoint(status, val);
 	}
 
 	public void AddEnemyMoveResult(double val, double[] status)
 	{
 		distFunc_.AddSample(status);
-		lastEnemyPosition_.addPoint(status, new Double(val));
+		lastEnemyPosition_.addPoint(status, val);
 	}
 
 	public void AddResult(double val, double[] status)
 	{
 		distFunc_.AddSample(status);
-		lastFiredPosition_.addPoint(status, new Double(val));
+		lastFiredPosition_.addPoint(status, val);
 	}
 
 	public double ChooseAngleToFire(double angleBegin, double angleArc, double distance, double[] status)
 	{	//First take max units
 		//Arc's are approximated to an arc of minLimit_ on their average distance (if target is very near this change)
-		int unitsCeil = (int) Math.round(Math.ceil(((double) angleArc)*distance / (minLimit_*2)))*10;
+		int unitsCeil = (int) Math.round(Math.ceil(angleArc*distance / (minLimit_*2)))*10;
 		// Half the width of one interval in the [0,1] value space; with 50 intervals res is 0.01.
 		double res = 1 / (unitsCeil*2.0);	//resolution of our intervals will be to the middle of this
 		//each previous point (index i) will represent a interval, if our double val is in our range.  From min...max -> [0,1/(angleMax-angleMin)]
@@ -73,8 +73,7 @@ public class PredictorHistory
 		NearestNeighborIterator<Double> iterator = lastEnemyPosition_.getNearestNeighborIterator(status, 10, distFunc_);
 		while (iterator.hasNext()) 
 		{
-			Double doubleVal = iterator.next();
-			double val = doubleVal.doubleValue();
+			double val = iterator.next();
 			if(val < res)
 				stats[0]++;
 			else if( val > (1 - res))
@@ -174,8 +173,7 @@ public class PredictorHistory
 		NearestNeighborIterator<Double> iterator = lastFiredPosition_.getNearestNeighborIterator(status, size*3, distFunc_);
 		while (iterator.hasNext()) 
 		{
-			Double doubleVal = iterator.next();
-			double val = doubleVal.doubleValue();
+			double val = iterator.next();
 			if(!bulletFollower.IsValuePositionOnShadow(val))
 			{
 				for(int i=0; i<size;i++)
@@ -190,8 +188,7 @@ public class PredictorHistory
 		iterator = lastMovePosition_.getNearestNeighborIterator(status, size*3, distFunc_);
 		while (iterator.hasNext()) 
 		{
-			Double doubleVal = iterator.next();
-			double val = doubleVal.doubleValue();
+			double val = iterator.next();
 			if(!bulletFollower.IsValuePositionOnShadow(val))
 			{
 				for(int i=0; i<size;i++)
@@ -214,8 +211,7 @@ public class PredictorHistory
 			iterator = lastFiredPosition_.getNearestNeighborIterator(status2, nextWaveSlots_*2, distFunc_);
 			while (iterator.hasNext()) 
 			{
-				Double doubleVal = iterator.next();
-				double val = doubleVal.doubleValue();
+				double val = iterator.next();
 				if(!secondaryBulletFollower.IsValuePositionOnShadow(val))
 				{
 					int index = (int)Math.round(Math.floor(val*nextWaveSlots_));
