@@ -45,19 +45,19 @@ public class PowerSelector
 	
 	public double GetMaxUseful( double enemyEnergy, double myEnergy )
 	{
-		double power = 0.1;
+		double power = Rules.MIN_BULLET_POWER;
 		// Least power that still finishes the enemy. Above 16 energy the maximum of 3 is used.
 		// Below the final band the power stays at the 0.1 floor.
 		if( enemyEnergy >= 16 )
-				power = 3.0;
+				power = Rules.MAX_BULLET_POWER;
 			else if( enemyEnergy > 4 )
 				power = ( enemyEnergy + 2 ) / 6.0;
 			else if( enemyEnergy > 0.4 )
 				power = ( enemyEnergy/4.0 );
 		// Never spends more than a fifth of our own energy, with a lower bound of 0.1.
 		power = Math.min( power,myEnergy/5.0 );
-		if( power < 0.1 )
-			power = 0.1;
+		if( power < Rules.MIN_BULLET_POWER )
+			power = Rules.MIN_BULLET_POWER;
 		return power;
 	}
 	

@@ -106,11 +106,11 @@ public class PredictFireablePositions
 				
 				// This matches Robocode's rule that braking is 2 per turn and accelerating is 1,
 				// capped at 8.
-				if( workVel < -1.0 ) workVel += 2.0;
-				else workVel += 1.0;
+				if( workVel < -1.0 ) workVel += Rules.DECELERATION;
+				else workVel += Rules.ACCELERATION;
 
-				if( workVel > 8.0 ) 
-					workVel = 8.0;
+				if( workVel > Rules.MAX_VELOCITY ) 
+					workVel = Rules.MAX_VELOCITY;
 
 				workPos.setLocation( workPos.getX() + Math.sin( workHeading ) * ( workVel ),
 				                     workPos.getY() + Math.cos( workHeading ) * ( workVel ) );
@@ -143,9 +143,9 @@ public class PredictFireablePositions
 
 				// Mirror of the forward pass: brakes by 2 while moving forward, then accelerates
 				// backwards to -8.
-				if( workVel > 1.0 ) workVel -= 2.0;
-				else workVel -= 1.0;
-				if( workVel < -8.0 ) workVel = -8.0;
+				if( workVel > 1.0 ) workVel -= Rules.DECELERATION;
+				else workVel -= Rules.ACCELERATION;
+				if( workVel < -Rules.MAX_VELOCITY ) workVel = -Rules.MAX_VELOCITY;
 
 				workPos.setLocation( workPos.getX() + Math.sin( workHeading ) * ( workVel ),
 									 workPos.getY() + Math.cos( workHeading ) * ( workVel ) );	
@@ -179,9 +179,9 @@ public class PredictFireablePositions
 					else if( var > 0.0 ) workHeading += variation;
 					else workHeading -= variation;
 				}		
-				if( workVel < -1.0 ) workVel += 2.0;
-				else workVel += 1.0;
-				if( workVel > 8.0 ) workVel = 8.0;
+				if( workVel < -1.0 ) workVel += Rules.DECELERATION;
+				else workVel += Rules.ACCELERATION;
+				if( workVel > Rules.MAX_VELOCITY ) workVel = Rules.MAX_VELOCITY;
 
 				workPos.setLocation( workPos.getX() + Math.sin( workHeading ) * ( workVel ),
 									 workPos.getY() + Math.cos( workHeading ) * ( workVel ) );
@@ -212,9 +212,9 @@ public class PredictFireablePositions
 					else workHeading -= variation;
 				}
 
-				if( workVel > 1.0 ) workVel -= 2.0;
-				else workVel -= 1.0;
-				if( workVel < -8.0 ) workVel = -8.0;
+				if( workVel > 1.0 ) workVel -= Rules.DECELERATION;
+				else workVel -= Rules.ACCELERATION;
+				if( workVel < -Rules.MAX_VELOCITY ) workVel = -Rules.MAX_VELOCITY;
 					workPos.setLocation( workPos.getX() + Math.sin( workHeading ) * ( workVel ),
 										 workPos.getY() + Math.cos( workHeading ) * ( workVel ) );	
 
@@ -341,15 +341,15 @@ public class PredictFireablePositions
 
 			if( orderAhead > 0 )
 			{
-				if( workVel < -1.0 ) workVel += 2.0;
-				else workVel += 1.0;
-				if( workVel > 8.0 ) workVel = 8.0;
+				if( workVel < -1.0 ) workVel += Rules.DECELERATION;
+				else workVel += Rules.ACCELERATION;
+				if( workVel > Rules.MAX_VELOCITY ) workVel = Rules.MAX_VELOCITY;
 			}
 			else
 			{
-				if( workVel > 1.0 ) workVel -= 2.0;
-				else workVel -= 1.0;
-				if( workVel < -8.0 ) workVel = -8.0;
+				if( workVel > 1.0 ) workVel -= Rules.DECELERATION;
+				else workVel -= Rules.ACCELERATION;
+				if( workVel < -Rules.MAX_VELOCITY ) workVel = -Rules.MAX_VELOCITY;
 			}
 
 			workPos.setLocation( workPos.getX() + Math.sin( workHeading ) * ( workVel ),

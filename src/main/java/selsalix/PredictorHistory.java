@@ -313,7 +313,7 @@ public class PredictorHistory
 	public void PrintStatus(double[] status)
 	{
 		// Prints the nine entries built by StatusBuilder.
-		for(int i=0; i< 9;i++)
+		for(int i=0; i< StatusBuilder.GetDimension();i++)
 			System.out.printf("%f ", status[i]);
 		System.out.printf("\n");
 	}

@@ -44,7 +44,7 @@ public class ShadowSurfer extends AdvancedRobot
 		double height = getBattleFieldHeight();
 		powerSelector_ = new PowerSelector( getGunCoolingRate() );
 		strategicPosition_ = new ChooseStrategicPosition( width, height, 20 );
-		predictor_ = new PredictFireablePositions( 18, width - 18, height - 18, 2 );
+		predictor_ = new PredictFireablePositions( 18, width - 18, height - 18, PowerSelector.numPowers_ );
 		history_.SetLimit( width, height, 18 );
 		setAdjustGunForRobotTurn( true );
 		setAdjustRadarForGunTurn( true );
